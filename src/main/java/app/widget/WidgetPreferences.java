@@ -12,7 +12,7 @@ public class WidgetPreferences {
      * Keys are read from the file that Flutter's shared_preferences plugin uses, where every key
      * carries this prefix.
      */
-    private static final String PREFIX = "flutter.";
+    public static final String PREFIX = "flutter.";
 
     private static SharedPreferences prefs = null;
 
@@ -53,7 +53,7 @@ public class WidgetPreferences {
         return prefs.getBoolean(prefName, defValue);
     }
 
-    private static double getDoublePref(String prefName, double defValue) {
+    public static double getDoublePref(String prefName, double defValue) {
         // The value is stored as a long, so any fractional part is lost.
         return prefs.getLong(prefName, Double.valueOf(defValue).longValue());
     }
@@ -62,7 +62,7 @@ public class WidgetPreferences {
      * A long is narrowed to int. If the stored value is an int, reading it as a long throws
      * ClassCastException, and the fallback reads it as an int.
      */
-    private static int getIntPref(String prefName, int defValue) {
+    public static int getIntPref(String prefName, int defValue) {
         int result;
         try {
             result = Long.valueOf(prefs.getLong(prefName, Integer.valueOf(defValue).longValue())).intValue();

@@ -44,7 +44,7 @@ public class IPSFirebaseMessagingService extends FirebaseMessagingService {
 
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                if (!id.equals("default")) {
+                if (!id.equals("channeldefault")) {
                     int soundResource = context.getResources()
                             .getIdentifier(soundName.toLowerCase() + ".wav", "raw", context.getPackageName());
                     soundUri = Uri.parse(

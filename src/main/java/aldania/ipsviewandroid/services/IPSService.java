@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import aldania.ipsviewandroid.MainActivity;
 import aldania.ipsviewandroid.R;
-import aldania.ipsviewandroid.services.logging.Logger;
+import logging.Logger;
 import aldania.ipsviewandroid.services.server.ServerClient;
 import aldania.ipsviewandroid.services.util.BatteryLevel;
 import aldania.ipsviewandroid.services.util.Prefs;

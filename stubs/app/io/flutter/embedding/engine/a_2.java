@@ -1,0 +1,10 @@
+// Stand-in for the Flutter engine (the host, not in this repository); it draws nothing.
+package io.flutter.embedding.engine;
+
+import android.content.Context;
+
+public class a_2 {
+
+    public a_2(Context context) {
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the plug-in list that Flutter's tooling generates; the plug-ins are not in this
+// repository, so there is none to register.
+package io.flutter.plugins;
+
+import android.util.Log;
+
+import io.flutter.embedding.engine.a_2;
+
+public final class GeneratedPluginRegistrant {
+
+    public static void registerWith(a_2 flutterEngine) {
+        Log.i("GeneratedPluginRegistrant", "registerWith: no plug-ins in this build");
+    }
+}
