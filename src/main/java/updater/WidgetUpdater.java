@@ -58,11 +58,16 @@ public class WidgetUpdater {
 
         List<Widget> widgets = StorageUtils.readAppWidgets(context);
         Collections.sort(widgets, (a, b) -> Integer.compare(a.getPosition(), b.getPosition()));
+        // every placed widget shows the same cells: their images are read once
+        Bitmap[] images = new Bitmap[widgets.size()];
+        for (int i = 0; i < images.length; i++) {
+            images[i] = image(context, ips, online, widgets.get(i));
+        }
         for (int appWidgetId : appWidgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget);
             views.removeAllViews(R.id.widget_cells);
-            for (Widget widget : widgets) {
-                views.addView(R.id.widget_cells, drawCell(context, ips, online, widget, appWidgetId));
+            for (int i = 0; i < images.length; i++) {
+                views.addView(R.id.widget_cells, drawCell(context, widgets.get(i), images[i], appWidgetId));
             }
             manager.updateAppWidget(appWidgetId, views);
         }
@@ -87,21 +92,24 @@ public class WidgetUpdater {
         }
     }
 
-    private static RemoteViews drawCell(Context context, ZendaNex ips, boolean online, Widget widget, int appWidgetId) {
+    /** Image 1, or for a switch that is on image 2, scaled; null when there is none. */
+    private static Bitmap image(Context context, ZendaNex ips, boolean online, Widget widget) {
+        boolean on = widget.getControlType() == 4 && online && ips.getBooleanValue(widget.getId());
+        int image = on ? widget.getImage2() : widget.getImage1();
+        String imageData = image == -1 ? "" : StorageUtils.readImage(context, image);
+        Bitmap bitmap = imageData.isEmpty() ? null : ImageCache.decodeBase64(imageData);
+        return bitmap == null ? null : ImageCache.scale(bitmap, widget.getImageScaleFactor());
+    }
+
+    private static RemoteViews drawCell(Context context, Widget widget, Bitmap image, int appWidgetId) {
         RemoteViews cell = new RemoteViews(context.getPackageName(), R.layout.appwidget_cell);
         cell.setTextViewText(R.id.cell_text, widget.getText());
         if (widget.getFontSize() > 0) {
             cell.setTextViewTextSize(R.id.cell_text, TypedValue.COMPLEX_UNIT_SP, widget.getFontSize());
         }
         cell.setInt(R.id.cell, "setBackgroundColor", ColorUtils.toColor(widget.getColor()));
-
-        // A switch shows its second image while its variable is on.
-        boolean on = widget.getControlType() == 4 && online && ips.getBooleanValue(widget.getId());
-        int image = on ? widget.getImage2() : widget.getImage1();
-        String imageData = image == -1 ? "" : StorageUtils.readImage(context, image);
-        Bitmap bitmap = imageData.isEmpty() ? null : ImageCache.decodeBase64(imageData);
-        if (bitmap != null) {
-            cell.setImageViewBitmap(R.id.cell_image, ImageCache.scale(bitmap, widget.getImageScaleFactor()));
+        if (image != null) {
+            cell.setImageViewBitmap(R.id.cell_image, image);
         }
 
         Intent click = new Intent(context, IPSActionBroadcastReceiver.class)
