@@ -25,9 +25,8 @@ public class StorageUtils {
      */
     public static String readFile(Context ctx, String filename) {
         String result = "";
-        try {
-            FileInputStream fis = ctx.openFileInput(filename);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = ctx.openFileInput(filename);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             String resultFromStream = (String) is.readObject();
             result = resultFromStream;
             Logger.info("IPSStorageUtils", "Load Content from File " + filename);
@@ -53,9 +52,8 @@ public class StorageUtils {
      */
     public static List<Widget> readAppWidgets(Context ctx) {
         List<Widget> result = new Vector<Widget>();
-        try {
-            FileInputStream fis = ctx.openFileInput("appwidgets.txt");
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = ctx.openFileInput("appwidgets.txt");
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             String widgets = (String) is.readObject();
             // An empty string, as saveAppWidgets writes when there are no widgets, is not valid
             // JSON and ends in the catch with an empty list.
@@ -77,9 +75,8 @@ public class StorageUtils {
      * cannot tell a save failed.
      */
     public static void writeFile(Context ctx, String fileName, String content) {
-        try {
-            FileOutputStream fos = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(content);
             os.flush();
             os.close();
@@ -133,11 +130,12 @@ public class StorageUtils {
                 }
                 res = appwidgets.toString();
             }
-            FileOutputStream fos = ctx.openFileOutput("appwidgets.txt", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(res);
-            os.flush();
-            os.close();
+            try (FileOutputStream fos = ctx.openFileOutput("appwidgets.txt", Context.MODE_PRIVATE);
+                 ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                os.writeObject(res);
+                os.flush();
+                os.close();
+            }
         } catch (Exception e) { Logger.error("IPSStorageUtils", "Error while saving AppWidgets to internal Storage: ", e); }
     }
 
@@ -146,11 +144,12 @@ public class StorageUtils {
             // The layout is stored as one serialized JSON string in view.txt, using the same
             // format as the other files.
             String res = layout.toJson().toString();
-            FileOutputStream fos = ctx.openFileOutput("view.txt", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(res);
-            os.flush();
-            os.close();
+            try (FileOutputStream fos = ctx.openFileOutput("view.txt", Context.MODE_PRIVATE);
+                 ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                os.writeObject(res);
+                os.flush();
+                os.close();
+            }
         } catch (Exception e) { Logger.error("IPSStorageUtils", "Error while saving View to internal Storage: ", e); }
     }
 

@@ -8,9 +8,14 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -58,6 +63,28 @@ public class WidgetRulesTest {
         assertEquals("first", StorageUtils.readImage(context, 7));
         assertEquals("eight", StorageUtils.readImage(context, 8));
         assertEquals("content", StorageUtils.readMedia(context, 3));
+    }
+
+    @Test
+    public void readsCloseTheFilesTheyOpen() throws Exception {
+        StorageUtils.storeMedia(context, 3, "content", context);
+        StorageUtils.saveAppWidgets(layout(), context);
+        List<FileInputStream> opened = new ArrayList<>();
+        Context tracking = new ContextWrapper(context) {
+            @Override
+            public FileInputStream openFileInput(String name) throws FileNotFoundException {
+                FileInputStream in = super.openFileInput(name);
+                opened.add(in);
+                return in;
+            }
+        };
+
+        assertEquals("content", StorageUtils.readMedia(tracking, 3));
+        assertEquals(2, StorageUtils.readAppWidgets(tracking).size());
+        assertEquals(2, opened.size());
+        for (FileInputStream in : opened) {
+            assertThrows(IOException.class, in::available);
+        }
     }
 
     @Test

@@ -128,7 +128,7 @@ public class IPSFirebaseMessagingService extends FirebaseMessagingService {
             // channel.
             if (!TextUtils.isEmpty(soundName)) {
                 int soundResource = getResources().getIdentifier(soundName + ".wav", "raw", getPackageName());
-                soundUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + soundName);
+                soundUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + soundName.toLowerCase());
                 // This id must name a channel created by createAllChannels for the channel's sound
                 // to apply on API 26 and later.
                 channelId = "channel" + soundName.toLowerCase();
