@@ -12,7 +12,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import aldania.ipsviewandroid.MainActivity;
 import aldania.ipsviewandroid.R;
@@ -134,18 +134,18 @@ public class IPSFirebaseMessagingService extends FirebaseMessagingService {
                 channelId = "channel" + soundName.toLowerCase();
             }
 
-            h.e_2 notificationBuilder = new h.e_2(this, channelId).t(R.drawable.ic_ipsview_notify)
-                    .j(title)
-                    .i(text)
-                    .e(true)
-                    .u(soundUri)
-                    .h(pendingIntent);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId).setSmallIcon(R.drawable.ic_ipsview_notify)
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setAutoCancel(true)
+                    .setSound(soundUri)
+                    .setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(
                     Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 // The fixed id 0 makes every new notification replace the previous one.
-                notificationManager.notify(0, notificationBuilder.b());
+                notificationManager.notify(0, notificationBuilder.build());
             } else {
                 Log.e(TAG, "        notificationManager is NULL !!!: ", null);
             }
