@@ -18,7 +18,7 @@ import aldania.ipsviewandroid.MainActivity;
 import aldania.ipsviewandroid.R;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.m0_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class IPSFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -156,11 +156,11 @@ public class IPSFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(m0_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String from = remoteMessage.f();
-        String message = remoteMessage.e().get("message");
-        String soundName = remoteMessage.e().get("sound");
+        String from = remoteMessage.getFrom();
+        String message = remoteMessage.getData().get("message");
+        String soundName = remoteMessage.getData().get("sound");
 
         Log.i(TAG, "onMessageReceived");
         Log.i(TAG, "      From: " + from);
@@ -175,8 +175,8 @@ public class IPSFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         Log.i(TAG, "------------------------------------------------------------------");
         Log.i(TAG, "onNewToken received");

@@ -1,5 +1,5 @@
 // Stand-in for the push-messaging client's service (its servers can't be had here): the host
-// delivers a push as an intent; this turns it into q(message) or s(token).
+// delivers a push as an intent; this turns it into onMessageReceived(message) or onNewToken(token).
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -11,9 +11,9 @@ public class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && "com.google.firebase.MESSAGING_EVENT".equals(intent.getAction())) {
-            q(new m0_2(intent.getExtras()));
+            onMessageReceived(new RemoteMessage(intent.getExtras()));
         } else if (intent != null && "com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
-            s(intent.getStringExtra("token"));
+            onNewToken(intent.getStringExtra("token"));
         }
         return START_NOT_STICKY;
     }
@@ -24,10 +24,10 @@ public class FirebaseMessagingService extends Service {
     }
 
     /** A message arrived. */
-    public void q(m0_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
     /** A new push token was issued. */
-    public void s(String token) {
+    public void onNewToken(String token) {
     }
 }

@@ -7,12 +7,12 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-public class m0_2 {
+public class RemoteMessage {
 
     private final String from;
     private final Map<String, String> data = new HashMap<>();
 
-    public m0_2(Bundle extras) {
+    public RemoteMessage(Bundle extras) {
         Bundle bundle = extras == null ? new Bundle() : extras;
         from = bundle.getString("from");
         for (String key : bundle.keySet()) {
@@ -21,12 +21,12 @@ public class m0_2 {
     }
 
     /** The sender. */
-    public String f() {
+    public String getFrom() {
         return from;
     }
 
     /** The data: every extra but the sender. */
-    public Map<String, String> e() {
+    public Map<String, String> getData() {
         return data;
     }
 }
