@@ -1,12 +1,12 @@
 package aldania.ipsviewandroid;
 
-import io.flutter.embedding.android.f_2;
-import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
-public class MainActivity extends f_2 {
+public class MainActivity extends FlutterActivity {
     @Override
-    public void q(a_2 flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         GeneratedPluginRegistrant.registerWith(flutterEngine);
     }
 }

@@ -3,8 +3,8 @@ package io.flutter.embedding.engine;
 
 import android.content.Context;
 
-public class a_2 {
+public class FlutterEngine {
 
-    public a_2(Context context) {
+    public FlutterEngine(Context context) {
     }
 }
