@@ -75,9 +75,9 @@ public class WidgetUpdater {
 
     /** The view's layout is the media whose id is the view id, base64 of its JSON. */
     private static void fetchView(Context context, ZendaNex ips, int connectionIdx) {
-        String content = ips.getMediaContent(ips.getSessionNumber());
+        String content = ips.getMediaContent(ips.getViewId());
         if (content == null) {
-            Logger.error(TAG, "View " + ips.getSessionNumber() + " not loaded, the stored one is kept");
+            Logger.error(TAG, "View " + ips.getViewId() + " not loaded, the stored one is kept");
             return;
         }
         try {
@@ -88,7 +88,7 @@ public class WidgetUpdater {
             StorageUtils.storeImages(context, layout);
             WidgetPreferences.setLastUpdate(connectionIdx, System.currentTimeMillis());
         } catch (Exception e) {
-            Logger.error(TAG, "View " + ips.getSessionNumber() + " not readable: " + ZendaNex.exceptionMessage(e), e);
+            Logger.error(TAG, "View " + ips.getViewId() + " not readable: " + ZendaNex.exceptionMessage(e), e);
         }
     }
 

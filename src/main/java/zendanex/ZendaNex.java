@@ -43,8 +43,8 @@ public class ZendaNex {
     private boolean useViewProxy;
     private String username = "";
     private String password = "";
-    private String sessionToken = "";
-    private int sessionNumber = -1;
+    private String view = "";
+    private int viewId = -1;
     private boolean ignoreCertErrors;
 
     /** The last request's error, null when it succeeded. */
@@ -62,13 +62,11 @@ public class ZendaNex {
 
     public void setPassword(String password) { this.password = password; }
 
-    /** The view's name. */
-    public void setSessionToken(String sessionToken) { this.sessionToken = sessionToken; }
+    public void setView(String view) { this.view = view; }
 
-    /** The view's id. */
-    public void setSessionNumber(int sessionNumber) { this.sessionNumber = sessionNumber; }
+    public void setViewId(int viewId) { this.viewId = viewId; }
 
-    public int getSessionNumber() { return sessionNumber; }
+    public int getViewId() { return viewId; }
 
     public void setIgnoreCertErrors(boolean ignoreCertErrors) { this.ignoreCertErrors = ignoreCertErrors; }
 
@@ -140,7 +138,7 @@ public class ZendaNex {
     private String post(String request) throws Exception {
         String address = (useHttps ? "https://" : "http://") + host + (port.isEmpty() ? "" : ":" + port)
                 + (useViewProxy
-                        ? "/proxy/?view=" + URLEncoder.encode(sessionToken, "UTF-8") + "&viewid=" + sessionNumber
+                        ? "/proxy/?view=" + URLEncoder.encode(view, "UTF-8") + "&viewid=" + viewId
                         : "/api/");
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         if (ignoreCertErrors && connection instanceof HttpsURLConnection) {

@@ -135,8 +135,8 @@ public class WidgetPreferences {
 
         config.setUsername(getUser(connectionIdx));
         config.setPassword(getPassword(connectionIdx));
-        config.setSessionToken(getView(connectionIdx));
-        config.setSessionNumber(getViewId(connectionIdx));
+        config.setView(getView(connectionIdx));
+        config.setViewId(getViewId(connectionIdx));
         config.setIgnoreCertErrors(isBadCertificateValidated(connectionIdx));
     }
 }
