@@ -53,10 +53,8 @@ public class Widget implements Serializable {
      public JSONObject toJson() throws JSONException {
         JSONObject json = null;
 
-        Color2 theColor = this.color;
-
-        if (theColor != null) {
-           json = theColor.toJson();
+        if (this.color != null) {
+           json = this.color.toJson();
         }
 
         JSONObject theJson = new JSONObject();

@@ -38,14 +38,12 @@ public class WidgetLayout implements Serializable {
      public JSONObject toJson() throws JSONException {
         JSONArray jsonImages = new JSONArray();
         for(Image image : this.images) {
-           JSONObject json = image.toJson();
-           jsonImages.put(json);
+           jsonImages.put(image.toJson());
         }
 
         JSONArray jsonWidgets = new JSONArray();
         for(Widget widget : this.widgets) {
-           JSONObject json1 = widget.toJson();
-           jsonWidgets.put(json1);
+           jsonWidgets.put(widget.toJson());
         }
 
         JSONObject jsonWidgetLayout = new JSONObject();

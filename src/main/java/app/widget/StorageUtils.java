@@ -27,8 +27,7 @@ public class StorageUtils {
         String result = "";
         try (FileInputStream fis = ctx.openFileInput(filename);
              ObjectInputStream is = new ObjectInputStream(fis)) {
-            String resultFromStream = (String) is.readObject();
-            result = resultFromStream;
+            result = (String) is.readObject();
             Logger.info("IPSStorageUtils", "Load Content from File " + filename);
         } catch (Exception e) {
             Logger.error("IPSStorageUtils", "Error while reading Content from File=" + filename + ": " + ZendaNex.exceptionMessage(e), e);
@@ -59,7 +58,7 @@ public class StorageUtils {
             // JSON and ends in the catch with an empty list.
             JSONArray list = new JSONArray(widgets);
             for (int i = 0; i < list.length(); i++) {
-                JSONObject jsonObject = (JSONObject) list.getJSONObject(i);
+                JSONObject jsonObject = list.getJSONObject(i);
                 Widget widget = new Widget();
                 widget.fromJson(jsonObject);
                 result.add(widget);

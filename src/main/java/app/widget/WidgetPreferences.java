@@ -55,7 +55,7 @@ public class WidgetPreferences {
 
     public static double getDoublePref(String prefName, double defValue) {
         // The value is stored as a long, so any fractional part is lost.
-        return prefs.getLong(prefName, Double.valueOf(defValue).longValue());
+        return prefs.getLong(prefName, (long) defValue);
     }
 
     /**
@@ -65,7 +65,7 @@ public class WidgetPreferences {
     public static int getIntPref(String prefName, int defValue) {
         int result;
         try {
-            result = Long.valueOf(prefs.getLong(prefName, Integer.valueOf(defValue).longValue())).intValue();
+            result = (int) prefs.getLong(prefName, defValue);
         } catch (ClassCastException e) {
                 // the value may be stored as int instead of long
                 result = prefs.getInt(prefName, defValue);

@@ -45,8 +45,6 @@ public class IPSFirebaseMessagingService extends FirebaseMessagingService {
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                 if (!id.equals("channeldefault")) {
-                    int soundResource = context.getResources()
-                            .getIdentifier(soundName.toLowerCase() + ".wav", "raw", context.getPackageName());
                     soundUri = Uri.parse(
                             "android.resource://" + context.getPackageName() + "/raw/" + soundName.toLowerCase());
                 }
@@ -122,12 +120,10 @@ public class IPSFirebaseMessagingService extends FirebaseMessagingService {
             String channelId = "channeldefault";
 
             String title = getString(R.string.notification_title);
-            String text = messageBody;
 
             // A null or empty sound keeps the system notification sound and the "channeldefault"
             // channel.
             if (!TextUtils.isEmpty(soundName)) {
-                int soundResource = getResources().getIdentifier(soundName + ".wav", "raw", getPackageName());
                 soundUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + soundName.toLowerCase());
                 // This id must name a channel created by createAllChannels for the channel's sound
                 // to apply on API 26 and later.
@@ -136,7 +132,7 @@ public class IPSFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId).setSmallIcon(R.drawable.ic_ipsview_notify)
                     .setContentTitle(title)
-                    .setContentText(text)
+                    .setContentText(messageBody)
                     .setAutoCancel(true)
                     .setSound(soundUri)
                     .setContentIntent(pendingIntent);
