@@ -7,10 +7,10 @@ import widget.Color2;
 public class ColorUtils {
 
     /**
-     * A null or empty value becomes 0, which is fully transparent black.
+     * A null or empty value becomes Color.TRANSPARENT, which is 0, fully transparent black.
      */
     public static int toColor(Color2 value) {
-        return toColor(value, 0);
+        return toColor(value, Color.TRANSPARENT);
     }
 
     public static int toColor(Color2 value, int defaultValue) {

@@ -30,7 +30,7 @@ public class ImageCache {
     }
 
     public static Bitmap decodeBase64(String encoded) {
-        byte[] decodedBytes = Base64.decode(encoded, 0);
+        byte[] decodedBytes = Base64.decode(encoded, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
